@@ -52,6 +52,7 @@ public class FilterSearchPresenter extends BasePresenter<FilterSearchPresenter.V
                                 })
                                 .flatMapIterable(list -> list)
                                 .filter(place -> place.has.radios > 0)
+                                .cast(RadioFilter.class)
                                 .toList()
                                 .subscribe(list -> {
                                     // Errors from the repository go to showNetworkError instead of
@@ -71,6 +72,7 @@ public class FilterSearchPresenter extends BasePresenter<FilterSearchPresenter.V
                                 })
                                 .flatMapIterable(list -> list)
                                 .filter(genre -> genre.has.radios > 0)
+                                .cast(RadioFilter.class)
                                 .toList()
                                 .subscribe(list -> {
                                     view.showResults(list);
@@ -87,6 +89,7 @@ public class FilterSearchPresenter extends BasePresenter<FilterSearchPresenter.V
                                 })
                                 .flatMapIterable(list -> list)
                                 .filter(lang -> lang.has.radios > 0)
+                                .cast(RadioFilter.class)
                                 .toList()
                                 .subscribe(list -> {
                                     view.showResults(list);
@@ -116,6 +119,7 @@ public class FilterSearchPresenter extends BasePresenter<FilterSearchPresenter.V
                                 })
                                 .flatMapIterable(list -> list)
                                 .filter(place -> place.has.radios > 0)
+                                .cast(RadioFilter.class)
                                 .toList()
                                 .subscribe(list -> {
                                     view.showLoading(false);
@@ -133,6 +137,7 @@ public class FilterSearchPresenter extends BasePresenter<FilterSearchPresenter.V
                                 })
                                 .flatMapIterable(list -> list)
                                 .filter(genre -> genre.has.radios > 0)
+                                .cast(RadioFilter.class)
                                 .toList()
                                 .subscribe(list -> {
                                     view.showLoading(false);

@@ -58,7 +58,7 @@ public class RadioRepositoryImpl implements RadioRepository {
         // Retrofit needs the trailing slash so relative paths like "{locale}/radios" append under
         // the versioned base.
         radioAPI = new Retrofit.Builder()
-                .baseUrl("https://YOUR_PARTNER_ID.airable.io/1.3.1/")
+                .baseUrl(System.getProperty("radio.api.url", "https://YOUR_PARTNER_ID.airable.io/1.3.1/"))
                 .client(okHttpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(FilterConverterFactory.create())

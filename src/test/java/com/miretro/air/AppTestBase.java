@@ -1,0 +1,99 @@
+package com.miretro.air;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.miretro.air.activities.DeviceListActivity;
+import com.miretro.air.activities.MCModeChangeActivity;
+import com.miretro.air.objects.MCCommunicationManager;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.MinxDeviceStub;
+
+/**
+ * Starts the device stand-in for each test and drives the app from its launcher, as a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected MinxDeviceStub device;
+    protected Context context;
+
+    @Before
+    public void startDevice() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        device = new MinxDeviceStub(43000);
+    }
+
+    @After
+    public void stopDevice() throws Exception {
+        new MCCommunicationManager().disconnectFromMinxDevice();
+        device.stop();
+    }
+
+    /** Idles the main looper until the condition holds, letting AsyncTasks finish meanwhile. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the requests already queued reach the device and their replies come back. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 400;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    protected void saveDevice(String ip) {
+        context.getSharedPreferences("ALWAYS_DISPLAY_HELP", Context.MODE_PRIVATE).edit().putBoolean("displayHelp", false).commit();
+        context.getSharedPreferences("LAST_CONNECTED_DEVICE", Context.MODE_PRIVATE).edit()
+                .putString("name", ip).putString("ip", ip).commit();
+    }
+
+    /** Starts the app with a saved device, and follows it to the main screen. */
+    protected ActivityController<MCModeChangeActivity> openMainScreen() {
+        saveDevice("127.0.0.1");
+        DeviceListActivity start = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null);
+        ActivityController<MCModeChangeActivity> main = Robolectric.buildActivity(MCModeChangeActivity.class, next[0]).setup();
+        settle();
+        return main;
+    }
+
+    protected static String text(View root, int id) {
+        TextView view = root.findViewById(id);
+        assertNotNull(view);
+        return view.getText().toString();
+    }
+}
