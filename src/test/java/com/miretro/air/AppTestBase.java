@@ -7,9 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.miretro.air.activities.DeviceListActivity;
 import com.miretro.air.activities.MCModeChangeActivity;
@@ -23,9 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import stubs.MinxDeviceStub;
+import stubs.RadioDirectoryStub;
 
 /**
  * Starts the device stand-in for each test and drives the app from its launcher, as a user does.
@@ -34,19 +40,28 @@ import stubs.MinxDeviceStub;
 public abstract class AppTestBase {
 
     protected MinxDeviceStub device;
+    protected RadioDirectoryStub directory;
     protected Context context;
 
     @Before
     public void startDevice() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // Each test is a new start of the app: receivers of an earlier test's screens are dropped.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         Robolectric.setupContentProvider(PicassoProvider.class);
         device = new MinxDeviceStub(43000);
+        directory = new RadioDirectoryStub(0, Paths.get("stubs", "radio-catalogue.tsv"));
+        System.setProperty("radio.api.url", directory.url());
     }
 
     @After
     public void stopDevice() throws Exception {
+        settle();
         new MCCommunicationManager().disconnectFromMinxDevice();
         device.stop();
+        directory.stop();
     }
 
     /** Idles the main looper until the condition holds, letting AsyncTasks finish meanwhile. */
@@ -95,5 +110,20 @@ public abstract class AppTestBase {
         TextView view = root.findViewById(id);
         assertNotNull(view);
         return view.getText().toString();
+    }
+
+    /** Whether a TextView below root shows exactly this text. */
+    protected static boolean shows(View root, String expected) {
+        if (root instanceof TextView && expected.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), expected)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

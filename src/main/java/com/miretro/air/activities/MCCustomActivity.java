@@ -69,9 +69,9 @@ public class MCCustomActivity extends AppCompatActivity {
 
 	private void showDeterminateVolumeToast(Integer volValue) {
 
-		// TOAST_ID marks the custom layout once it is installed. The first call inflates it, and
-		// later calls only update the progress bar.
-		if (mToastText.getView().getId() != TOAST_ID) {
+		// TOAST_ID marks the custom layout once it is installed. The first call inflates it (a
+		// toast made with text may have no view), and later calls only update the progress bar.
+		if (mToastText.getView() == null || mToastText.getView().getId() != TOAST_ID) {
 
 			LayoutInflater inflater = getLayoutInflater();
 			View layout = inflater.inflate(R.layout.volume_overlay,

@@ -94,7 +94,7 @@ public class MCModeChangeActivity extends MCCustomActivity implements OnRadioSea
 		 */
 		public static synchronized MCStatusBar getSharedStatusBar() {
 
-			if (_statusBar == null) {
+			if (_statusBar != MCModeChangeActivity.singletonStatusBar) {
 				_statusBar = MCModeChangeActivity.singletonStatusBar;
 			}
 			return _statusBar;

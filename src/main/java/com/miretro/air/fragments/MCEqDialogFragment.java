@@ -150,6 +150,7 @@ public class MCEqDialogFragment extends DialogFragment{
 				manager.setDspEqData(progress);
 				manager.setModeIndex(progress);
 				mProgressHUD.dismiss();
+				tracking = false;
 			}
 		});
 		getDialog().setCanceledOnTouchOutside(true);

@@ -151,7 +151,7 @@ public class MCPresetsFragment extends Fragment {
     }
 
     /**
-     * Strips every trailing '0' character, so "Radio100" becomes "Radio1" and "000" becomes "".
+     * Strips the trailing NUL padding, so "Radio 100\0\0" becomes "Radio 100"; digits stay.
      * Null input returns null.
      */
     public static String removeTrailingZeros(String text) {
@@ -173,7 +173,7 @@ public class MCPresetsFragment extends Fragment {
         int iTmp = i = text.length()-1;
 
         // Trailing
-        while (i >= 0 && carray[i] == '0') {
+        while (i >= 0 && carray[i] == '\0') {
             i--;
         }
         if (i != iTmp) {

@@ -29,14 +29,14 @@ public class PresetAdapter extends BaseAdapter {
         if (urls.size() != 0) {
             for (int i = 0; i < urls.size(); i++) {
                 int index = urls.keyAt(i);
-                this.urls[i] = urls.get(index);
+                this.urls[index] = urls.get(index);
             }
         }
 
         if (stations.size() != 0) {
             for (int i = 0; i < stations.size(); i++) {
                 int index = stations.keyAt(i);
-                this.station[i] = stations.get(index);
+                this.station[index] = stations.get(index);
             }
         }
     }
