@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.miretro.air.activities.DeviceListActivity;
 import com.miretro.air.activities.MCModeChangeActivity;
 import com.miretro.air.objects.MCCommunicationManager;
+import com.miretro.air.presets.MCPresetsFragment;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -46,10 +48,11 @@ public abstract class AppTestBase {
     @Before
     public void startDevice() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // Each test is a new start of the app: receivers of an earlier test's screens are dropped.
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
+        // Each test is a new start of the app: what earlier tests' screens left in static fields
+        // (broadcast receivers, cached presets) is dropped.
+        staticField(LocalBroadcastManager.class, "mInstance").set(null, null);
+        ((SparseArray<?>) staticField(MCPresetsFragment.class, "presetNames").get(null)).clear();
+        ((SparseArray<?>) staticField(MCPresetsFragment.class, "presetArtworkURIs").get(null)).clear();
         Robolectric.setupContentProvider(PicassoProvider.class);
         device = new MinxDeviceStub(43000);
         directory = new RadioDirectoryStub(0, Paths.get("stubs", "radio-catalogue.tsv"));
@@ -62,6 +65,12 @@ public abstract class AppTestBase {
         new MCCommunicationManager().disconnectFromMinxDevice();
         device.stop();
         directory.stop();
+    }
+
+    private static Field staticField(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Idles the main looper until the condition holds, letting AsyncTasks finish meanwhile. */
