@@ -51,7 +51,7 @@ public class AppStartTest extends AppTestBase {
     }
 
     private DeviceListActivity deviceScreen() {
-        context.getSharedPreferences("ALWAYS_DISPLAY_HELP", Context.MODE_PRIVATE).edit().putBoolean("displayHelp", false).commit();
+        skipHelp();
         DeviceListActivity activity = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
         activity.findViewById(R.id.search_for_device_button).performClick();
         waitFor(() -> activity.findViewById(R.id.ip_address_field) != null);
@@ -68,9 +68,7 @@ public class AppStartTest extends AppTestBase {
     public void typedAddressConnectsOpensMainScreenAndIsSaved() {
         DeviceListActivity activity = deviceScreen();
         connectTo(activity, "127.0.0.1");
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(MCModeChangeActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(MCModeChangeActivity.class.getName(), nextStartedActivity(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertEquals("127.0.0.1", MCMinxDevice.getCurrentDevice().getDeviceIp());
         assertEquals("127.0.0.1", context.getSharedPreferences("LAST_CONNECTED_DEVICE", Context.MODE_PRIVATE).getString("ip", null));
@@ -95,6 +93,6 @@ public class AppStartTest extends AppTestBase {
         saveDevice("127.0.0.1");
         DeviceListActivity activity = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
         assertNull(activity.findViewById(R.id.search_for_device_button));
-        waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
+        nextStartedActivity(activity);
     }
 }

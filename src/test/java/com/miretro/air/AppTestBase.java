@@ -3,16 +3,19 @@ package com.miretro.air;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.fragment.app.ListFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.miretro.air.activities.DeviceListActivity;
@@ -98,8 +101,12 @@ public abstract class AppTestBase {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
-    protected void saveDevice(String ip) {
+    protected void skipHelp() {
         context.getSharedPreferences("ALWAYS_DISPLAY_HELP", Context.MODE_PRIVATE).edit().putBoolean("displayHelp", false).commit();
+    }
+
+    protected void saveDevice(String ip) {
+        skipHelp();
         context.getSharedPreferences("LAST_CONNECTED_DEVICE", Context.MODE_PRIVATE).edit()
                 .putString("name", ip).putString("ip", ip).commit();
     }
@@ -108,11 +115,23 @@ public abstract class AppTestBase {
     protected ActivityController<MCModeChangeActivity> openMainScreen() {
         saveDevice("127.0.0.1");
         DeviceListActivity start = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null);
-        ActivityController<MCModeChangeActivity> main = Robolectric.buildActivity(MCModeChangeActivity.class, next[0]).setup();
+        ActivityController<MCModeChangeActivity> main = Robolectric.buildActivity(MCModeChangeActivity.class, nextStartedActivity(start)).setup();
         settle();
         return main;
+    }
+
+    /** Waits for the activity to start another one, and gives its intent. */
+    protected static Intent nextStartedActivity(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Taps a row of the main screen's drawer. */
+    protected static void openDrawerItem(MCModeChangeActivity main, int position) {
+        ListView list = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_drawer)).getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String text(View root, int id) {

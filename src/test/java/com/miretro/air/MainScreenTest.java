@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.ListFragment;
 
 import com.miretro.air.activities.MCModeChangeActivity;
 import com.miretro.air.fragments.LicenseFragment;
@@ -181,27 +180,21 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(29, overlay.getProgress());
     }
 
-    private void pick(int position) {
-        ListView list = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_drawer)).getListView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void drawerOpensItsScreensAndSpotify() {
         open();
-        pick(1);
+        openDrawerItem(main, 1);
         assertTrue(content() instanceof RadioFragment);
-        pick(3);
+        openDrawerItem(main, 3);
         assertTrue(content() instanceof MCPresetsFragment);
-        pick(4);
+        openDrawerItem(main, 4);
         assertTrue(content() instanceof RecentStationsFragment);
 
-        pick(6);
+        openDrawerItem(main, 6);
         confirmDialog();
         assertEquals("market://details?id=com.spotify.music", shadowOf(main).getNextStartedActivity().getDataString());
         ShadowDialog.reset();
-        pick(6);
+        openDrawerItem(main, 6);
         assertEquals(null, ShadowDialog.getLatestDialog());
         assertEquals("market://details?id=com.spotify.music", shadowOf(main).getNextStartedActivity().getDataString());
     }

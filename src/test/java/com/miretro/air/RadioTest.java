@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.ListFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miretro.air.activities.MCModeChangeActivity;
@@ -31,15 +29,9 @@ public class RadioTest extends AppTestBase {
 
     private MCModeChangeActivity main;
 
-    private void openDrawerItem(int position) {
-        ListView list = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_drawer)).getListView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void openSearch() {
         main = openMainScreen().get();
-        openDrawerItem(1);
+        openDrawerItem(main, 1);
     }
 
     @SuppressWarnings("unchecked")
@@ -137,7 +129,7 @@ public class RadioTest extends AppTestBase {
         waitFor(() -> device.presetArtworks[2].endsWith("/art/spree.png"));
         assertEquals("http://streams.example/spree-jazz.mp3", device.presetUris[2]);
 
-        openDrawerItem(3);
+        openDrawerItem(main, 3);
         android.widget.GridView grid = main.findViewById(R.id.gridview_port);
         waitFor(() -> text(grid.getAdapter().getView(2, null, grid), R.id.preset_text).equals("Preset 3\nSpree Jazz Welle"));
     }
@@ -151,7 +143,7 @@ public class RadioTest extends AppTestBase {
         station(3).performClick();
         waitFor(() -> "Prairie Talk".equals(device.stationName));
 
-        openDrawerItem(4);
+        openDrawerItem(main, 4);
         ListView recents = main.findViewById(android.R.id.list);
         assertEquals("Prairie Talk", recents.getItemAtPosition(0).toString());
         assertEquals("Harbour Jazz", recents.getItemAtPosition(1).toString());
