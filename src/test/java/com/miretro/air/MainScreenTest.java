@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import stubs.MinxDeviceStub;
+
 /** Jobs 4-8 and 12-16: the main screen against the device stand-in. */
 public class MainScreenTest extends AppTestBase {
 
@@ -67,6 +70,17 @@ public class MainScreenTest extends AppTestBase {
     private boolean sourceIconIs(int drawable) {
         ImageButton source = main.findViewById(R.id.source_icon_btn);
         return source.getDrawable() != null && shadowOf(source.getDrawable()).getCreatedFromResId() == drawable;
+    }
+
+    /** Waits for the source button to load the station artwork: placeholder, then error image (no stand-in serves art). */
+    private void showsArtwork() {
+        ImageButton source = main.findViewById(R.id.source_icon_btn);
+        waitFor(() -> sourceIconIs(R.drawable.ic_no_album_radio_borderless));
+        Drawable placeholder = source.getDrawable();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return source.getDrawable() != placeholder;
+        });
     }
 
     private void confirmDialog() {
@@ -100,11 +114,20 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void sourceButtonFollowsDeviceSourceAndSwitchesAskOnce() {
-        device.source = 2;
+        device.presetArtworks[1] = directory.url().replace("1.3.1/", "art/harbour.png");
         open();
+        GridView grid = main.findViewById(R.id.gridview_port);
+        grid.performItemClick(null, 1, 0);
+        waitFor(() -> device.source == MinxDeviceStub.IRADIO);
+        showsArtwork();
+        device.source = 2;
+        controller.pause().resume();
         waitFor(() -> sourceIconIs(R.drawable.bluetooth_large));
         main.findViewById(R.id.source_icon_btn).performClick();
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        grid.performItemClick(null, 1, 0);
+        waitFor(() -> device.source == MinxDeviceStub.IRADIO);
+        showsArtwork();
 
         MCSourceSwitch.sourceSwitchHandler(main, INPUT_SOURCE.INPUT_SOURCE_MP3);
         confirmDialog();
@@ -248,6 +271,9 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void leavingDisconnectsAndReturningReconnectsAndRefreshesPresets() {
         open();
+        openDrawerItem(main, 1);
+        openDrawerItem(main, 3);
+        settle();
         controller.pause().stop();
         assertFalse(new MCCommunicationManager().disconnectFromMinxDevice());
         device.presetNames[2] = "Back FM";

@@ -68,6 +68,9 @@ public class RadioTest extends AppTestBase {
         search.setQuery("no such station", true);
         waitFor(() -> main.findViewById(R.id.radio_empty_message).getVisibility() == View.VISIBLE);
         assertEquals("", titles());
+        search.setQuery("", false);
+        waitFor(() -> titles().equals("Harbour Jazz, Thames Rock 100, Spree Jazz Welle, Prairie Talk")
+                && main.findViewById(R.id.radio_empty_message).getVisibility() == View.GONE);
     }
 
     @Test
@@ -120,6 +123,7 @@ public class RadioTest extends AppTestBase {
 
     @Test
     public void savingAStationToAPresetPutsItOnTheDeviceAndTheGrid() {
+        device.presetNames[2] = "Spree Jazz Welle Extra";
         openSearch();
         waitFor(() -> !titles().isEmpty());
         station(2).findViewById(R.id.interaction_imageButton).performClick();

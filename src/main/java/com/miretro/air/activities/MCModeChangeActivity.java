@@ -113,6 +113,10 @@ public class MCModeChangeActivity extends MCCustomActivity implements OnRadioSea
 					// Cached for the source button's click handler. Until the first reply it is
 					// null, and clicks do nothing.
 					currentSource = source;
+					// Another source's icon replaces the artwork, so the next station artwork loads again.
+					if (currentSource != MCCommunicationManager.INPUT_SOURCE.INPUT_SOURCE_IRADIO) {
+						stationArtworkURI = "";
+					}
 					switch (currentSource) {
 						case INPUT_SOURCE_AIRPLAY: {
 							sourceIconBtn.setImageResource(R.drawable.ic_input_airplay);

@@ -88,7 +88,7 @@ public class MCPresetsFragment extends Fragment {
 
     private void refreshFragment() {
         Log.d("MCPresetsFragment", "refreshing view");
-        if (gridView != null) {
+        if (getView() != null) {
             for (int i = 0; i < NUM_OF_PRESETSmOfPresets; i++) {
                 getPresetInfoWithIndex(i);
             }
@@ -115,9 +115,8 @@ public class MCPresetsFragment extends Fragment {
                 String s = removeTrailingZeros(result);
                 String currentString = presetArtworkURIs.get(index);
 
-                // The slot is updated only when the new value is not already contained in the
-                // cached one. For example, cached "abc" and new "ab" leave the slot unchanged.
-                if (currentString == null || !currentString.contains(s)) {
+                // The slot is updated only when the new value differs from the cached one.
+                if (currentString == null || !currentString.equals(s)) {
                     presetArtworkURIs.put(index, s);
 
                     // Update adapter
@@ -133,7 +132,7 @@ public class MCPresetsFragment extends Fragment {
                 String s = removeTrailingZeros(result);
                 String currentString = presetNames.get(index);
 
-                if (currentString == null || !currentString.contains(s)) {
+                if (currentString == null || !currentString.equals(s)) {
                     presetNames.put(index, s);
 
                     // Update adapter

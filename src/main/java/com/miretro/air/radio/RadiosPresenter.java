@@ -154,6 +154,7 @@ public class RadiosPresenter extends BasePresenter<RadiosPresenter.View> {
                 .subscribe(
                         data -> {
                             getView().showLoading(false);
+                            getView().showEmpty(false);
                             getView().addResult(data);
                         }, error -> getView().showLoading(false)));
     }
