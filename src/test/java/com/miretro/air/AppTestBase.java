@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -132,6 +133,12 @@ public abstract class AppTestBase {
         ListView list = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_drawer)).getListView();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text on a tile of the presets grid that the screen shows. */
+    protected static String tileText(Activity screen, int position) {
+        GridView grid = screen.findViewById(R.id.gridview_port);
+        return text(grid.getAdapter().getView(position, null, grid), R.id.preset_text);
     }
 
     protected static String text(View root, int id) {

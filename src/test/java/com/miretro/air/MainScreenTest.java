@@ -62,11 +62,6 @@ public class MainScreenTest extends AppTestBase {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_main);
     }
 
-    private String tileText(int position) {
-        GridView grid = main.findViewById(R.id.gridview_port);
-        return text(grid.getAdapter().getView(position, null, grid), R.id.preset_text);
-    }
-
     private boolean sourceIconIs(int drawable) {
         ImageButton source = main.findViewById(R.id.source_icon_btn);
         return source.getDrawable() != null && shadowOf(source.getDrawable()).getCreatedFromResId() == drawable;
@@ -101,8 +96,8 @@ public class MainScreenTest extends AppTestBase {
     public void presetsShowDeviceNamesAndTappingOneChoosesIt() {
         device.presetNames[1] = "Radio 100";
         open();
-        waitFor(() -> tileText(1).equals("Preset 2\nRadio 100"));
-        assertEquals("Preset 1", tileText(0));
+        waitFor(() -> tileText(main, 1).equals("Preset 2\nRadio 100"));
+        assertEquals("Preset 1", tileText(main, 0));
 
         GridView grid = main.findViewById(R.id.gridview_port);
         grid.performItemClick(null, 1, 0);
@@ -265,7 +260,7 @@ public class MainScreenTest extends AppTestBase {
                 .findFragmentByTag(MCDisplayDevicesFragment.getFragTag());
         ((EditText) dialog.getView().findViewById(R.id.ip_address_field)).setText("127.0.0.1");
         dialog.getView().findViewById(R.id.connect_button).performClick();
-        waitFor(() -> !dialog.isAdded() && tileText(0).equals("Preset 1\nOther FM"));
+        waitFor(() -> !dialog.isAdded() && tileText(main, 0).equals("Preset 1\nOther FM"));
     }
 
     @Test
@@ -278,6 +273,6 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(new MCCommunicationManager().disconnectFromMinxDevice());
         device.presetNames[2] = "Back FM";
         controller.restart().resume();
-        waitFor(() -> tileText(2).equals("Preset 3\nBack FM"));
+        waitFor(() -> tileText(main, 2).equals("Preset 3\nBack FM"));
     }
 }

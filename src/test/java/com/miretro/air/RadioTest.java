@@ -134,8 +134,7 @@ public class RadioTest extends AppTestBase {
         assertEquals("http://streams.example/spree-jazz.mp3", device.presetUris[2]);
 
         openDrawerItem(main, 3);
-        android.widget.GridView grid = main.findViewById(R.id.gridview_port);
-        waitFor(() -> text(grid.getAdapter().getView(2, null, grid), R.id.preset_text).equals("Preset 3\nSpree Jazz Welle"));
+        waitFor(() -> tileText(main, 2).equals("Preset 3\nSpree Jazz Welle"));
     }
 
     @Test
