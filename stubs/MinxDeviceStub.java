@@ -37,6 +37,8 @@ public class MinxDeviceStub {
     /** The last two EQ halves received, in order. */
     public final byte[][] eqData = new byte[2][];
     private int eqHalves = 0;
+    /** How many requests of each message type arrived. */
+    public final int[] requests = new int[256];
 
     private final ServerSocket server;
 
@@ -117,6 +119,7 @@ public class MinxDeviceStub {
     /** Applies one request to the state and returns the reply's payload. */
     synchronized byte[] handle(int type, byte[] p) {
         byte[] none = new byte[0];
+        requests[type]++;
         switch (type) {
             case 2: return integer(volume);
             case 3: volume = p[0]; return none;

@@ -25,7 +25,8 @@ public class AppStartTest extends AppTestBase {
 
     @Test
     public void tutorialLeadsToWelcomeThenToDeviceScreen() {
-        DeviceListActivity activity = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        DeviceListActivity activity = Robolectric.buildActivity(DeviceListActivity.class).setup().recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(context.getString(R.string.welcome_tutorial), text(activity.getWindow().getDecorView(), R.id.help_title));
 
         activity.findViewById(R.id.tutorial_video_button).performClick();

@@ -53,10 +53,11 @@ public abstract class AppTestBase {
     public void startDevice() throws Exception {
         context = RuntimeEnvironment.getApplication();
         // Each test is a new start of the app: what earlier tests' screens left in static fields
-        // (broadcast receivers, cached presets) is dropped.
+        // (broadcast receivers, cached presets, the connection's output stream) is dropped.
         staticField(LocalBroadcastManager.class, "mInstance").set(null, null);
         ((SparseArray<?>) staticField(MCPresetsFragment.class, "presetNames").get(null)).clear();
         ((SparseArray<?>) staticField(MCPresetsFragment.class, "presetArtworkURIs").get(null)).clear();
+        staticField(MCCommunicationManager.class, "out").set(null, null);
         Robolectric.setupContentProvider(PicassoProvider.class);
         device = new MinxDeviceStub(43000);
         directory = new RadioDirectoryStub(0, Paths.get("stubs", "radio-catalogue.tsv"));

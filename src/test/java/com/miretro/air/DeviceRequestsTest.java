@@ -64,21 +64,24 @@ public class DeviceRequestsTest extends AppTestBase {
     }
 
     @Test
-    public void anEmptyReplyFailsAStringRequestAndReadsAsMinusOneForAnInteger() {
+    public void aRequestBeforeConnectingOrAnEmptyStringReplyFailsAndIntegersAreSigned() {
+        Replies failed = new Replies();
+        new MCCommunicationManager().getVolume(failed);
+        waitFor(() -> failed.got.equals(List.of("failed")));
+
         Replies replies = new Replies();
         MCCommunicationManager manager = connected(replies);
         manager.getCurrentStationName(replies);
         device.volume = 200;
         manager.getVolume(replies);
         waitFor(() -> replies.got.size() == 3);
-        // an empty string comes back as the two status bytes, which the presets read as blank
-        assertEquals(null, MCPresetsFragment.removeTrailingZeros((String) replies.got.get(1)));
-        assertEquals(-56, replies.got.get(2));
+        assertEquals(List.of(1, "failed", -56), replies.got);
     }
 
     @Test
-    public void presetNamesPaddedWithNulKeepTheirDigitsAndCachedPresetsKeepTheirSlots() {
+    public void presetNamesPaddedWithNulKeepTheirDigitsBlankOnesAreEmptyAndCachedPresetsKeepTheirSlots() {
         assertEquals("Radio 100", MCPresetsFragment.removeTrailingZeros("Radio 100\0\0\0"));
+        assertEquals("", MCPresetsFragment.removeTrailingZeros("\uFFFD\u0001"));
         SparseArray<String> urls = new SparseArray<>();
         SparseArray<String> names = new SparseArray<>();
         urls.put(3, "http://art.example/3.png");

@@ -102,6 +102,7 @@ public class MainScreenTest extends AppTestBase {
         GridView grid = main.findViewById(R.id.gridview_port);
         grid.performItemClick(null, 1, 0);
         waitFor(() -> device.currentPreset == 1 && shows(root(), context.getString(R.string.connecting_to_preset, 2)));
+        waitFor(() -> sourceIconIs(R.drawable.ic_no_album_radio_borderless));
         settle();
         main.findViewById(R.id.source_icon_btn).performClick();
         waitFor(() -> "Radio 100".equals(ShadowToast.getTextOfLatestToast()));
@@ -176,6 +177,13 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(dialog.isAdded());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(dialog.isAdded());
+
+        // the device's levels are not sent back, even when they arrive after the screen is left
+        main.findViewById(R.id.volume_icon_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause();
+        settle();
+        assertEquals(1, device.requests[7]);
     }
 
     @Test
@@ -231,6 +239,14 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(6, device.apdTimeout);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         waitFor(() -> device.apdTimeout == 0);
+
+        // left before the device answers, then back on the first screen
+        shadowOf(main).clickMenuItem(R.id.action_apd);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onBackPressed();
+        waitFor(() -> main.findViewById(R.id.textViewAPDPicker) != null
+                && context.getString(R.string.never).equals(text(root(), R.id.textViewAPDPicker)));
+        settle();
     }
 
     @Test

@@ -61,6 +61,8 @@ public class RadioTest extends AppTestBase {
         openSearch();
         waitFor(() -> titles().equals("Harbour Jazz, Thames Rock 100, Spree Jazz Welle, Prairie Talk"));
         SearchView search = main.findViewById(R.id.radio_search_search_view);
+        search.setQuery("zzz", false);
+        waitFor(() -> titles().isEmpty() && main.findViewById(R.id.radio_empty_message).getVisibility() == View.VISIBLE);
         search.setQuery("jazz", false);
         waitFor(() -> titles().equals("Harbour Jazz, Spree Jazz Welle"));
         search.setQuery("classi", true);
@@ -71,6 +73,17 @@ public class RadioTest extends AppTestBase {
         search.setQuery("", false);
         waitFor(() -> titles().equals("Harbour Jazz, Thames Rock 100, Spree Jazz Welle, Prairie Talk")
                 && main.findViewById(R.id.radio_empty_message).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void searchSignsItsRequestsWhenTheDirectoryTimeFailsOrItsClockIsAhead() {
+        directory.timeStatus = 500;
+        openSearch();
+        waitFor(() -> titles().equals("Harbour Jazz, Thames Rock 100, Spree Jazz Welle, Prairie Talk"));
+        directory.timeStatus = 200;
+        directory.clockSkew = 3600;
+        ((SearchView) main.findViewById(R.id.radio_search_search_view)).setQuery("jazz", false);
+        waitFor(() -> titles().equals("Harbour Jazz, Spree Jazz Welle"));
     }
 
     @Test
@@ -102,6 +115,7 @@ public class RadioTest extends AppTestBase {
 
     @Test
     public void tappingAStationPlaysItOnTheDeviceAndRecordsIt() {
+        openMainScreen().pause().stop().destroy();
         openSearch();
         waitFor(() -> !titles().isEmpty());
         station(1).performClick();
@@ -109,6 +123,8 @@ public class RadioTest extends AppTestBase {
         waitFor(() -> device.mimeType == 80 && device.stationArtwork.equals(directory.url().replace("1.3.1/", "art/thames.png")));
         assertEquals("http://streams.example/thames-rock.mp3", device.stationUri);
         assertEquals("Thames Rock 100", new DatabaseHandler(context).getAllStations().get(0).title);
+        settle();
+        assertEquals(1, device.requests[21]);
     }
 
     @Test

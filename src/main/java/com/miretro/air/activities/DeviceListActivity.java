@@ -35,9 +35,12 @@ public class DeviceListActivity extends AppCompatActivity
 
         super.onCreate(savedInstanceState);
 		setContentView (R.layout.device_activity);
-		// Startup always goes through the help check. The welcome or search flow runs only when
-		// help is switched off, or later from removeTutorialFragment.
-		showHelpScreen();
+		// A fresh start goes through the help check; a recreated activity keeps the fragments it
+		// restores. The welcome or search flow runs only when help is switched off, or later from
+		// removeTutorialFragment.
+		if (savedInstanceState == null) {
+			showHelpScreen();
+		}
     }
 
 	private void showWelcomeScreen() {
@@ -92,7 +95,7 @@ public class DeviceListActivity extends AppCompatActivity
 		// try and get the fragment by the saved tag
 		displayDevicesFragment = (MCDisplayDevicesFragment)getSupportFragmentManager().findFragmentByTag(MCDisplayDevicesFragment.getFragTag());
 		if (displayDevicesFragment != null) {
-			getSupportFragmentManager().beginTransaction().attach(displayDevicesFragment);
+			getSupportFragmentManager().beginTransaction().attach(displayDevicesFragment).commit();
 		} else  {
 			Bundle args = new Bundle();
 

@@ -161,6 +161,9 @@ public class MCModeChangeActivity extends MCCustomActivity implements OnRadioSea
 			manager.getCurrentStationArtworkUri(new MCStringResultListener() {
 				@Override
 				public void requestFailed() {
+					// A station with no artwork (an empty reply) shows the placeholder.
+					stationArtworkURI = "";
+					sourceIconBtn.setImageResource(R.drawable.ic_no_album_radio_borderless);
 				}
 
 				@Override
@@ -326,6 +329,14 @@ public class MCModeChangeActivity extends MCCustomActivity implements OnRadioSea
 		super.onStop();
 		Log.d("MCModeChangeActivity","onStop");
 		manager.disconnectFromMinxDevice();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Registered in onCreate, so a destroyed activity no longer handles station events.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(setStationEventReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(saveStationToPresetEventReceiver);
 	}
 
 	@Override

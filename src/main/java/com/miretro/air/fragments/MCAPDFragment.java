@@ -58,6 +58,8 @@ public class MCAPDFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
 
             @Override
             public void didReturnIntegerResult(Integer result) {
+                // A screen left before the reply has no context for its labels.
+                if (!isAdded()) return;
                 apdSeekbar.setProgress(unitToBar(result));
                 updateApdUi(result);
                 loading.setVisibility(View.GONE);

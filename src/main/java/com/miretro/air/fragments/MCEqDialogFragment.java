@@ -108,6 +108,8 @@ public class MCEqDialogFragment extends DialogFragment{
 		bassControl.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				// The device's own level, set when its reply arrives, is not sent back.
+				if (!fromUser) return;
 				manager.setBass(progress);
 			}
 

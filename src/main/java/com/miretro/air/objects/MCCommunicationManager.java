@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.concurrent.Semaphore;
 
 /**
@@ -463,6 +464,8 @@ public class MCCommunicationManager {
         }
         byte[] data = null;
         try {
+            // Before any connection succeeds there is no stream, and the request fails.
+            if (out == null) throw new IOException("not connected");
             out.write(bytesToSend);
             // The reply is read 50 ms after the write, while the semaphore is still held.
             Thread.sleep(50);
@@ -500,6 +503,7 @@ public class MCCommunicationManager {
     }
 
     static Semaphore semaphore = new Semaphore(1, true);
+    private static final byte[] NO_PAYLOAD = {-1, 1};
     /**
      * A reply header is a 16-bit big-endian length followed by two status bytes, and the length
      * counts those status bytes. A frame starting 0xFF 0x01 ends the loop. If 0xFF is followed by
@@ -598,7 +602,8 @@ public class MCCommunicationManager {
     }
 
     /**
-     * A missing or empty reply counts as failure. The reply is decoded with the platform default
+     * A missing or empty reply counts as failure, and so does a reply with no payload, which
+     * processData returns as the two status bytes. The reply is decoded with the platform default
      * charset, the same one the set methods encode with. Each factory sets only one of the two
      * listeners, and the preset listener also gets the index the task was made with.
      */
@@ -624,7 +629,7 @@ public class MCCommunicationManager {
         protected String doInBackground(byte[]... bytes) {
             String stringResult = null;
             byte[] result = sendData(bytes[0]);
-            if (result != null && result.length > 0) {
+            if (result != null && result.length > 0 && !Arrays.equals(result, NO_PAYLOAD)) {
                 stringResult = new String(result);
             }
             return stringResult;

@@ -161,9 +161,9 @@ public class MCPresetsFragment extends Fragment {
         if (text.length() == 2) {
             byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
             // A two-char string whose UTF-8 starts with the U+FFFD replacement character counts as
-            // blank and yields null.
+            // blank and yields an empty name.
             if (bytes[0] == (byte) 0xef && (bytes[1] == (byte) 0xbf) && (bytes[2] == (byte) 0xbd)) {
-                return null;
+                return "";
             }
         }
 
@@ -180,6 +180,12 @@ public class MCPresetsFragment extends Fragment {
         }
 
         return text;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mBroadcastManager.unregisterReceiver(refreshFragmentReceiver);
     }
 
     @Override

@@ -85,6 +85,10 @@ public class PresetAdapter extends BaseAdapter {
                     .placeholder(R.drawable.ic_no_album_radio)
                     .error(R.drawable.ic_no_album_radio)
                     .into(pTile.stationArtworkView);
+        } else {
+            // A recycled tile drops the artwork of the preset it showed before.
+            Picasso.get().cancelRequest(pTile.stationArtworkView);
+            pTile.stationArtworkView.setImageResource(R.drawable.ic_no_album_radio);
         }
         pTile.presetTextView.setText(titleString);
 

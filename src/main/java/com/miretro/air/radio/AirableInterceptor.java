@@ -35,7 +35,8 @@ public class AirableInterceptor implements Interceptor {
     private Long serverTimeDiff;
 
     /**
-     * Shared by every request. digest() resets it, so each hash starts clean.
+     * Shared by every request, so md5 is synchronized. digest() resets it, so each hash starts
+     * clean.
      */
     private MessageDigest messageDigest;
 
@@ -91,9 +92,10 @@ public class AirableInterceptor implements Interceptor {
 
     /**
      * Hashes ipAddress, path, locale, device, a fixed key and a seconds value, in that order,
-     * joined by ":". The other side must rebuild the same string to check it.
+     * joined by ":". The other side must rebuild the same string to check it. The seconds are the
+     * server's time, or the local time while the server's is unknown.
      */
-    private String md5(String ipAddress, String path, String locale, String device) {
+    private synchronized String md5(String ipAddress, String path, String locale, String device) {
         StringBuilder builder = new StringBuilder();
 
         builder.append(ipAddress).append(DIVIDER)
@@ -101,7 +103,7 @@ public class AirableInterceptor implements Interceptor {
                 .append(locale).append(DIVIDER)
                 .append(device).append(DIVIDER)
                 .append("YOUR_AIRABLE_SECRET").append(DIVIDER)
-                .append((Calendar.getInstance().getTimeInMillis() / 1000) + serverTimeDiff);
+                .append((Calendar.getInstance().getTimeInMillis() / 1000) + (serverTimeDiff == null ? 0 : serverTimeDiff));
 
             messageDigest.update(builder.toString().getBytes());
 
@@ -141,6 +143,7 @@ public class AirableInterceptor implements Interceptor {
         if (response.code() == 200) {
             validateAndStoreIp(response.body().string());
         }
+        response.close();
 
         return response;
     }
@@ -162,6 +165,7 @@ public class AirableInterceptor implements Interceptor {
         if (response.code() == 200) {
             validateAndCalculateTimeDiff(response.body().string());
         }
+        response.close();
     }
 
     private void validateAndStoreIp(String ip) {
@@ -186,8 +190,8 @@ public class AirableInterceptor implements Interceptor {
 
         Long now = calendar.getTimeInMillis() / 1000;
 
-        // Stored once, in seconds, and reused for every later header.
-        serverTimeDiff = now - Long.parseLong(serverTime);
+        // Stored once, in seconds, and added to the local time for every later header.
+        serverTimeDiff = Long.parseLong(serverTime) - now;
     }
 
     private String buildPath(Request request) {

@@ -63,18 +63,22 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
             holder.clear.setEnabled(false);
         }
 
-        // The click handlers look up the item by the position captured at bind time when the click
-        // happens.
+        // The click handlers look up the item by the holder's position when the click happens,
+        // and ignore a click while the holder awaits layout.
         RxView.clicks(holder.clear)
-                .subscribe(unit -> {
+                .map(unit -> holder.getAdapterPosition())
+                .filter(current -> current != RecyclerView.NO_POSITION)
+                .subscribe(current -> {
                     // Resets the filter, redraws all rows, then emits the cleared filter.
-                    getItemAt(position).clearFilter();
+                    getItemAt(current).clearFilter();
                     notifyDataSetChanged();
-                    onFilterChangedPublishSubject.onNext(getItemAt(position));
+                    onFilterChangedPublishSubject.onNext(getItemAt(current));
                 });
 
         RxView.clicks(holder.itemView)
-                .subscribe(unit -> onFilterPressedPublishSubject.onNext(getItemAt(position)));
+                .map(unit -> holder.getAdapterPosition())
+                .filter(current -> current != RecyclerView.NO_POSITION)
+                .subscribe(current -> onFilterPressedPublishSubject.onNext(getItemAt(current)));
     }
 
     @Override

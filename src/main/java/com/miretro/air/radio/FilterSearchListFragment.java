@@ -85,6 +85,7 @@ public class FilterSearchListFragment
 
     @Override
     public void showNetworkError(final Throwable tr) {
+        progressBar.setVisibility(View.GONE);
         emptyText.setVisibility(View.VISIBLE);
         Toast.makeText(getContext(), tr.getMessage(), Toast.LENGTH_LONG).show();
     }

@@ -45,9 +45,9 @@ public class FilterSearchPresenter extends BasePresenter<FilterSearchPresenter.V
                 addToUnsubscribe(
                         repository.getPlaces(null)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .doOnNext(rs -> {
-                                    // Runs when the list arrives, after the observeOn switch to
-                                    // the main thread.
+                                .doOnSubscribe(disposable -> {
+                                    // Runs when the request starts, on the subscribing main
+                                    // thread.
                                     view.showLoading(true);
                                 })
                                 .flatMapIterable(list -> list)
@@ -67,7 +67,7 @@ public class FilterSearchPresenter extends BasePresenter<FilterSearchPresenter.V
                 addToUnsubscribe(
                         repository.getGenres(null)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .doOnNext(rs -> {
+                                .doOnSubscribe(disposable -> {
                                     view.showLoading(true);
                                 })
                                 .flatMapIterable(list -> list)
@@ -84,7 +84,7 @@ public class FilterSearchPresenter extends BasePresenter<FilterSearchPresenter.V
                 addToUnsubscribe(
                         repository.getLanguages()
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .doOnNext(rs -> {
+                                .doOnSubscribe(disposable -> {
                                     view.showLoading(true);
                                 })
                                 .flatMapIterable(list -> list)
@@ -114,7 +114,7 @@ public class FilterSearchPresenter extends BasePresenter<FilterSearchPresenter.V
                 addToUnsubscribe(
                         repository.getPlaces(parent.getId())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .doOnNext(rs -> {
+                                .doOnSubscribe(disposable -> {
                                     view.showLoading(true);
                                 })
                                 .flatMapIterable(list -> list)
@@ -132,7 +132,7 @@ public class FilterSearchPresenter extends BasePresenter<FilterSearchPresenter.V
                 addToUnsubscribe(
                         repository.getGenres(parent.getId())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .doOnNext(rs -> {
+                                .doOnSubscribe(disposable -> {
                                     view.showLoading(true);
                                 })
                                 .flatMapIterable(list -> list)

@@ -248,7 +248,7 @@ public class RadioFragment extends Fragment implements RadiosPresenter.View, Sea
         Log.d(TAG, "addSuggestions");
         if (results.size() == 0) {
 
-            filterAdapter.clearList();
+            clearResult();
 
         } else {
             addResult(results);

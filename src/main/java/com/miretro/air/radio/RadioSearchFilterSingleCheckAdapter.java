@@ -133,10 +133,11 @@ public class RadioSearchFilterSingleCheckAdapter extends RecyclerView.Adapter<Ra
             RxView.clicks(checkBox).subscribe((Unit unit) -> {
                 // Records the position, publishes the filter, then rebinds every row so the
                 // previously checked row is unchecked. Only one row is ever checked.
+                // getAdapterPosition is NO_POSITION (-1) while the holder awaits layout, and such
+                // a click is ignored.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 selectedItem = getAdapterPosition();
 
-                // getAdapterPosition is NO_POSITION (-1) while the holder awaits layout, and
-                // get(-1) would then throw.
                 getOnFilterCheckedPublishSubject().onNext(singleCheckList.get(getAdapterPosition()));
 
                 notifyItemRangeChanged(0, singleCheckList.size());

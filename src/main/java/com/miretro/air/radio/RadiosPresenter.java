@@ -25,6 +25,7 @@ public class RadiosPresenter extends BasePresenter<RadiosPresenter.View> {
 
     private RadioRepository repository;
     private Disposable searchDisposable;
+    private Disposable popularDisposable;
 
     private boolean hasSearchResults = false;
 
@@ -107,8 +108,14 @@ public class RadiosPresenter extends BasePresenter<RadiosPresenter.View> {
     void searchRadio(String query, List<Filter> filters) {
         Log.d(TAG, "searchRadio " + query + " " + filters.toString());
 
-        // Cancels pending suggestions so a late suggestion reply cannot overwrite the search
-        // results.
+        // Cancels the previous search, loading popular stations and pending suggestions, so a
+        // late reply cannot overwrite the new search results.
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
+        if (popularDisposable != null) {
+            popularDisposable.dispose();
+        }
         if(suggestionDisposable != null) {
             suggestionDisposable.dispose();
         }
@@ -147,7 +154,7 @@ public class RadiosPresenter extends BasePresenter<RadiosPresenter.View> {
         // Marks that there are no search results, so the next register reloads popular stations.
         onSearchResultsArrived(false);
 
-        addToUnsubscribe(repository.getPopularByCountryRadio()
+        addToUnsubscribe(popularDisposable = repository.getPopularByCountryRadio()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> getView().showLoading(true))
                 .doOnSubscribe(disposable -> getView().clearResult())
@@ -202,6 +209,7 @@ public class RadiosPresenter extends BasePresenter<RadiosPresenter.View> {
                                 getView().addSuggestions(result);
                             } else {
                                 getView().showEmpty(true);
+                                getView().addSuggestions(result);
                             }
                         },
                         Throwable::printStackTrace
