@@ -74,11 +74,11 @@ public class MCModeChangeActivity extends MCCustomActivity implements OnRadioSea
 					MCModeListFragment.MCSourceSwitch.sourceSwitchHandler(activity,MCCommunicationManager.INPUT_SOURCE.INPUT_SOURCE_SPOTIFY );
 				}
 				else if(currentSource == MCCommunicationManager.INPUT_SOURCE.INPUT_SOURCE_BLUETOOTH) {
-					Intent preciseIntent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
+					Intent bluetoothSettingsIntent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
 					// Required because the activity is started from the application context, not
 					// from an Activity.
-					preciseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					MCApplication.getInstance().startActivity(preciseIntent);
+					bluetoothSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					MCApplication.getInstance().startActivity(bluetoothSettingsIntent);
 					}
 				else if(currentSource == MCCommunicationManager.INPUT_SOURCE.INPUT_SOURCE_IRADIO ) {
 					getCurrentStationName();

@@ -27,7 +27,7 @@ public class MCEqDialogFragment extends DialogFragment{
 	private SeekBar bassControl;
 	private SeekBar eqControl;
 
-	private CountDownTimer mSearchTimer = null;
+	private CountDownTimer mDismissTimer = null;
 	private static final int DIALOG_TIMEOUT = 4000;
 	private static final int DIALOG_TICKER = 200;
 	/**
@@ -216,7 +216,7 @@ public class MCEqDialogFragment extends DialogFragment{
 	}
 
 	private void getCurrentEq() {
-		manager.getMoodIndex(new MCIntegerResultListener() {
+		manager.getModeIndex(new MCIntegerResultListener() {
 
 			@Override
 			public void requestFailed() {
@@ -240,7 +240,7 @@ public class MCEqDialogFragment extends DialogFragment{
 	private void startCountdownTimer() {
 		// Ticks every 200 ms. While any slider is being dragged the deadline is pushed back to a
 		// full 4000 ms, so the dialog closes 4 s after the last touch ends.
-		mSearchTimer = new CountDownTimer(DIALOG_TIMEOUT, DIALOG_TICKER) {
+		mDismissTimer = new CountDownTimer(DIALOG_TIMEOUT, DIALOG_TICKER) {
 
 			public void onTick(long millisUntilFinished) {
 				if (tracking) {
@@ -256,9 +256,9 @@ public class MCEqDialogFragment extends DialogFragment{
 	}
 
 	private void stopCountdownTimer() {
-		if (mSearchTimer != null) {
-			mSearchTimer.cancel();
-			mSearchTimer = null;
+		if (mDismissTimer != null) {
+			mDismissTimer.cancel();
+			mDismissTimer = null;
 		}
 	}
 

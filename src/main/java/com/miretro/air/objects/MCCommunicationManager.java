@@ -308,7 +308,7 @@ public class MCCommunicationManager {
         integerTask.execute(new byte[][]{bytesToSend});
     }
 
-    public void getMoodIndex(MCIntegerResultListener listener) {
+    public void getModeIndex(MCIntegerResultListener listener) {
         byte[] bytesToSend = createBytes((byte) 32, null);
         IntegerAsyncTask integerTask = IntegerAsyncTask.newInstance(listener);
         integerTask.execute(new byte[][] {bytesToSend});

@@ -29,8 +29,8 @@ public class MCPresetTile extends LinearLayout {
     public MCPresetTile(Context context) {
         this(context, null);
 
-        LayoutInflater lI = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        lI.inflate(R.layout.preset_tile, this, true);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.preset_tile, this, true);
 
         this.stationArtworkView = findViewById(R.id.stationart_image_view);
         this.presetTextView = findViewById(R.id.preset_text);

@@ -32,7 +32,7 @@ public class MCPresetsFragment extends Fragment {
      */
     private static MCCommunicationManager manager;
     private static final String TAG = "PRESETS_FRAG";
-    private static final int NUM_OF_PRESETSmOfPresets = 10;
+    private static final int NUM_OF_PRESETS = 10;
     private static SparseArray<String> presetArtworkURIs = new SparseArray<>();
     private static SparseArray<String> presetNames = new SparseArray<>();
     private GridView gridView;
@@ -64,7 +64,7 @@ public class MCPresetsFragment extends Fragment {
         manager = new MCCommunicationManager();
 
         // Inflate the layout for this fragment
-        FrameLayout linearLayout = new FrameLayout(getActivity());
+        FrameLayout frameLayout = new FrameLayout(getActivity());
         View view = inflater.inflate(R.layout.preset_fragment, container, false);
         gridViewPresetAdapter = new PresetAdapter(getActivity().getApplicationContext(), presetArtworkURIs, presetNames);
         gridView = view.findViewById(R.id.gridview_port);
@@ -78,18 +78,18 @@ public class MCPresetsFragment extends Fragment {
         });
 
         // For each preset, request artwork and name.
-        for (int i = 0; i < NUM_OF_PRESETSmOfPresets; i++) {
+        for (int i = 0; i < NUM_OF_PRESETS; i++) {
             getPresetInfoWithIndex(i);
         }
 
-        linearLayout.addView(view);
-        return linearLayout;
+        frameLayout.addView(view);
+        return frameLayout;
     }
 
     private void refreshFragment() {
         Log.d("MCPresetsFragment", "refreshing view");
         if (getView() != null) {
-            for (int i = 0; i < NUM_OF_PRESETSmOfPresets; i++) {
+            for (int i = 0; i < NUM_OF_PRESETS; i++) {
                 getPresetInfoWithIndex(i);
             }
             // The requests are asynchronous, so this redraw shows cached data. Each reply triggers
@@ -169,13 +169,13 @@ public class MCPresetsFragment extends Fragment {
 
         char[] carray = text.toCharArray();
         int i;
-        int iTmp = i = text.length()-1;
+        int lastIndex = i = text.length()-1;
 
         // Trailing
         while (i >= 0 && carray[i] == '\0') {
             i--;
         }
-        if (i != iTmp) {
+        if (i != lastIndex) {
             text = text.substring(0, i + 1);
         }
 

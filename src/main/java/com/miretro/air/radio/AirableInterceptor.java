@@ -25,7 +25,7 @@ public class AirableInterceptor implements Interceptor {
      */
     private static final String HEADER_KEY = "X-Authentication";
     private static final String DIVIDER = ":";
-    private static final String SDIVIDER = "/";
+    private static final String PATH_DIVIDER = "/";
 
     /**
      * ipAddress and serverTimeDiff stay null until their lookups succeed, so each request retries
@@ -198,7 +198,7 @@ public class AirableInterceptor implements Interceptor {
         StringBuilder builder = new StringBuilder();
 
         // A trailing slash gives an empty last segment, so "/a/b/" is kept as "/a/b/".
-        request.url().pathSegments().forEach(p -> builder.append(SDIVIDER).append(p));
+        request.url().pathSegments().forEach(p -> builder.append(PATH_DIVIDER).append(p));
 
         return builder.toString();
     }

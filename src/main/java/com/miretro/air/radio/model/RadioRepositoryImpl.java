@@ -37,7 +37,7 @@ public class RadioRepositoryImpl implements RadioRepository {
     /**
      * locale is fixed for this instance and fills the locale path segment of every request.
      */
-    public RadioRepositoryImpl(final String locale, final String clientSecret) {
+    public RadioRepositoryImpl(final String locale, final String deviceId) {
         this.locale = locale;
 
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
@@ -47,7 +47,7 @@ public class RadioRepositoryImpl implements RadioRepository {
         // Interceptors run in the order added, so logging sees the request after
         // AirableInterceptor has handled it.
         final OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .addInterceptor(new AirableInterceptor(clientSecret, locale))
+                .addInterceptor(new AirableInterceptor(deviceId, locale))
                 .addInterceptor(loggingInterceptor)
                 .build();
 
