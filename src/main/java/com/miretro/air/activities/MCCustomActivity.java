@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -75,11 +74,11 @@ public class MCCustomActivity extends AppCompatActivity {
 
 			LayoutInflater inflater = getLayoutInflater();
 			View layout = inflater.inflate(R.layout.volume_overlay,
-					(ViewGroup) findViewById(R.id.volume_overlay_root));
+					findViewById(R.id.volume_overlay_root));
 
 			layout.setId(TOAST_ID);
 
-			ProgressBar volumeBar = (ProgressBar) layout.findViewById(R.id.volumeProgressBar);
+			ProgressBar volumeBar = layout.findViewById(R.id.volumeProgressBar);
 			volumeBar.setVisibility(View.VISIBLE);
 			volumeBar.setProgress(volValue);
 
@@ -88,7 +87,7 @@ public class MCCustomActivity extends AppCompatActivity {
 			layout.requestFocus();
 
 		} else {
-			ProgressBar progressBar = (ProgressBar)mToastText.getView().findViewById(R.id.volumeProgressBar);
+			ProgressBar progressBar = mToastText.getView().findViewById(R.id.volumeProgressBar);
 			progressBar.setVisibility(View.VISIBLE);
 			progressBar.setProgress(volValue);
 		}

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -63,12 +62,12 @@ public class MCModeChangeActivity extends MCCustomActivity implements OnRadioSea
 
 		private MCStatusBar(View statusBarView, final AppCompatActivity activity) {
 
-			volumeIconBtn = (ImageButton)statusBarView.findViewById(R.id.volume_icon_btn);
+			volumeIconBtn = statusBarView.findViewById(R.id.volume_icon_btn);
 			volumeIconBtn.setOnClickListener(v -> {
 				MCEqDialogFragment eqDialogFragment = new MCEqDialogFragment();
 				eqDialogFragment.show(activity.getSupportFragmentManager(), null);
 			});
-			sourceIconBtn = (ImageButton)statusBarView.findViewById(R.id.source_icon_btn);
+			sourceIconBtn = statusBarView.findViewById(R.id.source_icon_btn);
 			sourceIconBtn.setOnClickListener(v -> {
 				if(currentSource == MCCommunicationManager.INPUT_SOURCE.INPUT_SOURCE_SPOTIFY) {
 					MCModeListFragment.MCSourceSwitch.sourceSwitchHandler(activity,MCCommunicationManager.INPUT_SOURCE.INPUT_SOURCE_SPOTIFY );
@@ -301,7 +300,7 @@ public class MCModeChangeActivity extends MCCustomActivity implements OnRadioSea
 		singletonStatusBar = new MCStatusBar(view, this);
 
 		//set up the tool bar at the action bar
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
 			ActionBar ab = getSupportActionBar();
@@ -312,7 +311,7 @@ public class MCModeChangeActivity extends MCCustomActivity implements OnRadioSea
 
 		// set up the drawer
 		mNavigationDrawerFragment = (MCModeListFragment)getSupportFragmentManager().findFragmentById(R.id.nav_drawer);
-		mNavigationDrawerFragment.setUp(R.id.nav_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
+		mNavigationDrawerFragment.setUp(R.id.nav_drawer, findViewById(R.id.drawer_layout), toolbar);
 	}
 
 	@Override

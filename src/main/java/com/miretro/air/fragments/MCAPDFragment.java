@@ -28,9 +28,9 @@ public class MCAPDFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
         manager = new MCCommunicationManager();
         View contentView = inflater.inflate(R.layout.apd_fragment, container, false);
         loading = contentView.findViewById(R.id.loading_view);
-        apdText = (TextView) contentView.findViewById(R.id.textViewAPDPicker);
+        apdText = contentView.findViewById(R.id.textViewAPDPicker);
 
-        apdSeekbar = (SeekBar) contentView.findViewById(R.id.seekbarAPDPicker);
+        apdSeekbar = contentView.findViewById(R.id.seekbarAPDPicker);
         // Progress 0..31 maps to timeout units 1..32, and the last position (32) means "never".
         // Units are 15 minutes, so the range runs from 15 minutes to 8 hours.
         apdSeekbar.setMax(32);

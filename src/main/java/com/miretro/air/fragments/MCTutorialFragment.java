@@ -81,11 +81,11 @@ public class MCTutorialFragment extends Fragment {
      */
     private void setViewListeners(View v){
 
-        helpTitle = (TextView) v.findViewById(R.id.help_title);
-        helpTextBody = (TextView) v.findViewById(R.id.help_text_body);
-        helpImage = (ImageView) v.findViewById(R.id.help_image);
+        helpTitle = v.findViewById(R.id.help_title);
+        helpTextBody = v.findViewById(R.id.help_text_body);
+        helpImage = v.findViewById(R.id.help_image);
 
-        nextButton = (Button) v.findViewById(R.id.tutorial_welcome_next);
+        nextButton = v.findViewById(R.id.tutorial_welcome_next);
         nextButton.setOnClickListener(view -> {
             // On the last page next acts as finish, so the index never goes past DISMISS_PAGE.
             if (currentTutorialPage == DISMISS_PAGE){
@@ -102,7 +102,7 @@ public class MCTutorialFragment extends Fragment {
             }
         });
 
-        backButton = (Button) v.findViewById(R.id.tutorial_welcome_back);
+        backButton = v.findViewById(R.id.tutorial_welcome_back);
         backButton.setOnClickListener(view -> {
             // Keeps the index from dropping below 0.
             if (currentTutorialPage != WELCOME_PAGE){
@@ -111,14 +111,14 @@ public class MCTutorialFragment extends Fragment {
             }
         });
 
-        ImageButton dismissButton = (ImageButton) v.findViewById(R.id.tutorial_dismiss_button);
+        ImageButton dismissButton = v.findViewById(R.id.tutorial_dismiss_button);
         dismissButton.setOnClickListener(view -> closeTutorialScreen());
 
-        videoButton = (ImageButton) v.findViewById(R.id.tutorial_video_button);
+        videoButton = v.findViewById(R.id.tutorial_video_button);
         videoButton.setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://www.youtube.com/watch?v=" + videoPath))));
 
-        dismissToggle = (ToggleButton) v.findViewById(R.id.dismiss_toggle_button);
+        dismissToggle = v.findViewById(R.id.dismiss_toggle_button);
 
         // Stores the toggle state as "displayHelp" in the "ALWAYS_DISPLAY_HELP" preferences.
         // apply() writes asynchronously.

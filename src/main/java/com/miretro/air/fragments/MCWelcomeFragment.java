@@ -44,7 +44,7 @@ public class MCWelcomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.welcome_fragment, container, false);
-        searchForDevicesButton = (Button) v.findViewById(R.id.search_for_device_button);
+        searchForDevicesButton = v.findViewById(R.id.search_for_device_button);
         // mCallback is set in onAttach, which runs before onCreateView.
         searchForDevicesButton.setOnClickListener(button -> mCallback.startSearch());
         return v;
