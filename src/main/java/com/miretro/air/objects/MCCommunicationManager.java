@@ -351,7 +351,7 @@ public class MCCommunicationManager {
      */
     public void setPlayback(PLAYBACK_STATE playback) {
         byte[] playbackByte = {
-                (byte)(0)
+                0
         };
         playbackByte[0] = (byte)(playback == PLAYBACK_STATE.PLAY_STATE ? 1 : 0);
         byte[] bytesToSend = createBytes((byte)(playback == PLAYBACK_STATE.PLAY_STATE ? 26 : 25), playbackByte);

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Radio item list adapter
  */
-public class RadioAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<RadioAdapter.ViewHolder> {
+public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.ViewHolder> {
 
     private List<Radio> list;
     private PublishSubject<Radio> onRadioSelectedPublishSubject = PublishSubject.create();

@@ -277,7 +277,7 @@ public class RadioFragment extends Fragment implements RadiosPresenter.View, Sea
         actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(filterActionModeCallback);
 
         Bundle args = new Bundle();
-        args.putSerializable("filter_type", filterType);
+        args.putSerializable(FilterSearchListFragment.FILTER_TYPE, filterType);
         filterSearchListFragment.setArguments(args);
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
