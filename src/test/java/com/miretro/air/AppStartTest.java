@@ -20,7 +20,7 @@ import com.miretro.air.objects.MCMinxDevice;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 1-3: first-run help, connecting to a device, and reconnecting at start. */
+/** First-run help, connecting to a device, and reconnecting at start. */
 public class AppStartTest extends AppTestBase {
 
     @Test

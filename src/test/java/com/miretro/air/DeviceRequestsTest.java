@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 17: requests no screen makes yet, and the reply decoding the presets rest on. */
+/** Device requests that no screen makes yet, and the reply decoding the presets rest on. */
 public class DeviceRequestsTest extends AppTestBase {
 
     /** Records every reply, in order. */

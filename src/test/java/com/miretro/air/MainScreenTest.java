@@ -43,7 +43,7 @@ import java.time.Duration;
 
 import stubs.MinxDeviceStub;
 
-/** Jobs 4-8 and 12-16: the main screen against the device stand-in. */
+/** The main screen against the device stand-in. */
 public class MainScreenTest extends AppTestBase {
 
     private ActivityController<MCModeChangeActivity> controller;

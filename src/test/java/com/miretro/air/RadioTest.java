@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 9-11: radio search, save to preset and recent stations, against both stand-ins. */
+/** Radio search, save to preset and recent stations, against both stand-ins. */
 public class RadioTest extends AppTestBase {
 
     private MCModeChangeActivity main;
