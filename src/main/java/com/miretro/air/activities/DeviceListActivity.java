@@ -73,13 +73,13 @@ public class DeviceListActivity extends AppCompatActivity
 
 				Bundle args = new Bundle();
 				args.putBoolean("options", false);
-				Fragment welcomeFragment = new MCTutorialFragment();
-				welcomeFragment.setArguments(args);
+				Fragment tutorialFragment = new MCTutorialFragment();
+				tutorialFragment.setArguments(args);
 				FragmentManager manager = getSupportFragmentManager();
 				FragmentTransaction ft = manager.beginTransaction();
 				// Added under the tag "mc_tutorial" so removeTutorialFragment can find it again by
 				// that tag.
-				ft.add(R.id.device_activity_frame, welcomeFragment, "mc_tutorial");
+				ft.add(R.id.device_activity_frame, tutorialFragment, "mc_tutorial");
 				ft.addToBackStack(null);
 				ft.commit();
 			} else {
@@ -116,8 +116,8 @@ public class DeviceListActivity extends AppCompatActivity
 
 	public void removeTutorialFragment() {
 
-		Fragment removeTutorialFragment = getSupportFragmentManager().findFragmentByTag("mc_tutorial");
-		getSupportFragmentManager().beginTransaction().remove(removeTutorialFragment).commit();
+		Fragment tutorialFragment = getSupportFragmentManager().findFragmentByTag("mc_tutorial");
+		getSupportFragmentManager().beginTransaction().remove(tutorialFragment).commit();
 		showWelcomeScreen();
 	}
 

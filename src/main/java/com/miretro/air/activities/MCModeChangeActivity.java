@@ -432,9 +432,9 @@ public class MCModeChangeActivity extends MCCustomActivity implements OnRadioSea
 			case R.id.action_help:
 			{
 				args.putBoolean("options", true);
-				Fragment welcomeFragment = new MCTutorialFragment();
-				welcomeFragment.setArguments(args);
-				switchContent(welcomeFragment, "mc_tutorial");
+				Fragment tutorialFragment = new MCTutorialFragment();
+				tutorialFragment.setArguments(args);
+				switchContent(tutorialFragment, "mc_tutorial");
 				break;
 			}
 			case R.id.action_about: {
