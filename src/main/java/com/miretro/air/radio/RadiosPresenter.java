@@ -206,11 +206,11 @@ public class RadiosPresenter extends BasePresenter<RadiosPresenter.View> {
 
                             if (!result.isEmpty()) {
                                 getView().showEmpty(false);
-                                getView().addSuggestions(result);
                             } else {
                                 getView().showEmpty(true);
-                                getView().addSuggestions(result);
                             }
+                            // An empty result is passed on too, so the view clears the old list.
+                            getView().addSuggestions(result);
                         },
                         Throwable::printStackTrace
                 );
